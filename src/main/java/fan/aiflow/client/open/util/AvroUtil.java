@@ -381,7 +381,7 @@ public class AvroUtil {
 
     public static boolean calcIsSysAutoBox(Method method) {
         Class<?> returnType = GenericClassUtil.getGenericReturnType(method);
-        return TypeChecker.isPrimitiveOrWrapper(returnType);
+        return CustomClassUtil.isPrimitiveOrWrapper(returnType);
     }
 
     /**
@@ -390,7 +390,7 @@ public class AvroUtil {
     public static String calcRespSchema(Method method) {
 
         Class<?> returnType = GenericClassUtil.getGenericReturnType(method);
-        if (TypeChecker.isPrimitiveOrWrapper(returnType)) {
+        if (CustomClassUtil.isPrimitiveOrWrapper(returnType)) {
             return getCustomSchema(DefaultAEntity.class);
 
         } else {

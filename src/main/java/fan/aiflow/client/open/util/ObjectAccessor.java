@@ -21,7 +21,7 @@ public class ObjectAccessor {
     }
 
     private static void collectFieldsRecursively(Class<?> clazz, String parentPath, List<PropertyMappingConfig> fieldMap) {
-        for (Field field : FieldUtil.getAllDeclaredFields(clazz)) {
+        for (Field field : ReflectUtil.getNonStaticFields(clazz)) {
             // Ancestor field names are joined with dots. For example, field city inside field
             // address gives "address.city".
             String currentPath = buildFullName(parentPath, field.getName());
