@@ -84,7 +84,7 @@ class ClientModelTest {
 
     @Data
     @AField(doc = "leave request")
-    static class Leave implements AEntity {
+    public static class Leave implements AEntity {
         @AField(doc = "who", required = true, name = "applicant", fieldPath = "form")
         private String user;
         private Address address;
