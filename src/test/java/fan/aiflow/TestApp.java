@@ -1,0 +1,68 @@
+package fan.aiflow;
+
+import fan.aiflow.boot.spring.boot.starter.anotation.EnableAFlow;
+import fan.aiflow.client.open.bean.Credential;
+import fan.aiflow.client.open.bean.FlowServerConfig;
+import fan.aiflow.mq.annotation.MQConsumer;
+import fan.aiflow.mq.message.Message;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.Bean;
+import org.springframework.test.context.DynamicPropertyRegistry;
+
+/**
+ * The app the Spring tests start: the starter against the local services, H2 as DataSource.
+ */
+@SpringBootApplication
+@EnableAFlow(app = "aflowtest", appName = "AFlow test")
+public class TestApp {
+
+    /**
+     * Topic and group names unique to this run, since a new group reads a topic from its start.
+     */
+    public static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+    public static void names(DynamicPropertyRegistry registry) {
+        registry.add("test.topic", () -> "t" + RUN);
+        registry.add("test.group", () -> "g" + RUN);
+    }
+
+    @Bean
+    public Credential credential() {
+        return new Credential("E100", "demo-app", "demo-secret", "beta");
+    }
+
+    @Bean
+    public FlowServerConfig flowServerConfig() {
+        return new FlowServerConfig("", "", "http://127.0.0.1:18080");
+    }
+
+    @Bean
+    public Consumers consumers() {
+        return new Consumers();
+    }
+
+    public static class Consumers {
+        public final BlockingQueue<Message> both = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Message> tagged = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Message> delayed = new LinkedBlockingQueue<>();
+
+        @MQConsumer(topics = "${test.topic}_a,${test.topic}_b", group = "${test.group}")
+        public void onBoth(Message message) {
+            both.add(message);
+        }
+
+        @MQConsumer(topics = "${test.topic}_tag", group = "${test.group}", tags = {"wanted", "also"})
+        public void onTagged(Message message) {
+            tagged.add(message);
+        }
+
+        @MQConsumer(topics = "${test.topic}_delay", group = "${test.group}")
+        public void onDelayed(Message message) {
+            delayed.add(message);
+        }
+    }
+}
