@@ -49,6 +49,7 @@ public class TestApp {
         public final BlockingQueue<Message> both = new LinkedBlockingQueue<>();
         public final BlockingQueue<Message> tagged = new LinkedBlockingQueue<>();
         public final BlockingQueue<Message> delayed = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Message> durable = new LinkedBlockingQueue<>();
 
         @MQConsumer(topics = "${test.topic}_a,${test.topic}_b", group = "${test.group}")
         public void onBoth(Message message) {
@@ -63,6 +64,11 @@ public class TestApp {
         @MQConsumer(topics = "${test.topic}_delay", group = "${test.group}")
         public void onDelayed(Message message) {
             delayed.add(message);
+        }
+
+        @MQConsumer(topics = "${test.topic}_tx", group = "${test.group}")
+        public void onDurable(Message message) {
+            durable.add(message);
         }
     }
 }
