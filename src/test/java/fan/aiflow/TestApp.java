@@ -1,7 +1,10 @@
 package fan.aiflow;
 
 import fan.aiflow.boot.spring.boot.starter.anotation.EnableAFlow;
+import fan.aiflow.client.open.anotation.AField;
+import fan.aiflow.client.open.anotation.AService;
 import fan.aiflow.client.open.bean.Credential;
+import fan.aiflow.client.open.bean.entity.AEntity;
 import fan.aiflow.client.open.bean.FlowServerConfig;
 import fan.aiflow.mq.annotation.MQConsumer;
 import fan.aiflow.mq.message.Message;
@@ -9,6 +12,7 @@ import fan.aiflow.mq.message.Message;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import lombok.Data;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -45,7 +49,36 @@ public class TestApp {
         return new Consumers();
     }
 
+    @Bean
+    public LeaveService leaveService() {
+        return new LeaveService();
+    }
+
+    @Data
+    public static class Leave implements AEntity {
+        @AField(doc = "applicant", required = true)
+        private String user;
+        private int days;
+    }
+
+    public static class LeaveService {
+        @AService(name = "approve", description = "approves a leave")
+        public int approve(Leave leave) {
+            if ("boom".equals(leave.getUser())) {
+                throw new IllegalStateException("boom for " + leave.get_business_key());
+            }
+            return leave.getDays() * 2;
+        }
+    }
+
     public static class Consumers {
+        public final BlockingQueue<Message> acks = new LinkedBlockingQueue<>();
+
+        @MQConsumer(topics = "aflow_service_task_ack", group = "${test.group}")
+        public void onAck(Message message) {
+            acks.add(message);
+        }
+
         public final BlockingQueue<Message> both = new LinkedBlockingQueue<>();
         public final BlockingQueue<Message> tagged = new LinkedBlockingQueue<>();
         public final BlockingQueue<Message> delayed = new LinkedBlockingQueue<>();
