@@ -15,7 +15,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import lombok.Data;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
-import org.springframework.test.context.DynamicPropertyRegistry;
 
 /**
  * The app the Spring tests start: the starter against the local services, H2 as DataSource.
@@ -28,11 +27,6 @@ public class TestApp {
      * Topic and group names unique to this run, since a new group reads a topic from its start.
      */
     public static final String RUN = Long.toString(System.currentTimeMillis(), 36);
-
-    public static void names(DynamicPropertyRegistry registry) {
-        registry.add("test.topic", () -> "t" + RUN);
-        registry.add("test.group", () -> "g" + RUN);
-    }
 
     @Bean
     public Credential credential() {

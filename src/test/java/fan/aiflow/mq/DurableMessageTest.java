@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import fan.aiflow.TestApp;
+import fan.aiflow.TestAppContext;
 import fan.aiflow.mq.json.JsonUtil;
 import fan.aiflow.mq.message.Message;
 import fan.aiflow.mq.producer.MessageProducer;
@@ -15,24 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Durable messages: stored in the app's H2 with its transaction, sent after commit, retried from
  * the table.
  */
-@SpringBootTest(classes = TestApp.class)
-class DurableMessageTest {
-
-    @DynamicPropertySource
-    static void names(DynamicPropertyRegistry registry) {
-        TestApp.names(registry);
-    }
+class DurableMessageTest extends TestAppContext {
 
     static final String TOPIC = "t" + TestApp.RUN + "_tx";
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.common.collect.Sets;
 
 import fan.aiflow.TestApp;
+import fan.aiflow.TestAppContext;
 import fan.aiflow.mq.json.JsonUtil;
 import fan.aiflow.mq.message.Message;
 import fan.aiflow.mq.producer.MessageProducer;
@@ -20,21 +21,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Sends and consumes through the local RocketMQ, registering topics and groups through the
  * management API stand-in.
  */
-@SpringBootTest(classes = TestApp.class)
-class MessagingTest {
-
-    @DynamicPropertySource
-    static void names(DynamicPropertyRegistry registry) {
-        TestApp.names(registry);
-    }
+class MessagingTest extends TestAppContext {
 
     @Autowired
     MessageProducer producer;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import fan.aiflow.TestApp;
+import fan.aiflow.TestAppContext;
 import fan.aiflow.client.open.util.JsonUtil;
 import fan.aiflow.mq.message.Message;
 import fan.aiflow.mq.producer.MessageProducer;
@@ -20,21 +21,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * The AService jobs end to end: registration with the flow stand-in at start, then invoke messages
  * sent as the engine would, and the acks they give.
  */
-@SpringBootTest(classes = TestApp.class)
-class AServiceTest {
-
-    @DynamicPropertySource
-    static void names(DynamicPropertyRegistry registry) {
-        TestApp.names(registry);
-    }
+class AServiceTest extends TestAppContext {
 
     static final String TAG = "E100-aflowtest-" + TestApp.LeaveService.class.getName() + "#approve";
 
