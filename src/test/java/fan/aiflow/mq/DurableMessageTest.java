@@ -86,12 +86,11 @@ class DurableMessageTest extends TestAppContext {
     @Test
     void retryResendsOldRowsWhileHoldingItsLock() throws Exception {
         String body = UUID.randomUUID().toString();
-        jdbc.update("INSERT INTO aflow_mq_message (content, create_time) VALUES (?, ?)",
-                JsonUtil.toJson(message(TOPIC, body)), new Timestamp(System.currentTimeMillis() - 6 * 60 * 1000L));
-
         String lockKey = "refresh_send_message_task_aflowtest";
         aflowStringRedisTemplate.opsForValue().set(lockKey, "another-instance", 1, TimeUnit.MINUTES);
         try {
+            jdbc.update("INSERT INTO aflow_mq_message (content, create_time) VALUES (?, ?)",
+                    JsonUtil.toJson(message(TOPIC, body)), new Timestamp(System.currentTimeMillis() - 6 * 60 * 1000L));
             retryExecutor.failedMessageRetry();
             assertEquals(1, rows(body));
         } finally {
