@@ -1,7 +1,5 @@
 package fan.aiflow.client.open;
 
-import java.util.Collection;
-
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -15,10 +13,6 @@ public class Assert {
 
     public static void notEmpty(String text, String message) {
         isTrue(StringUtils.isNotEmpty(text), message);
-    }
-
-    public static void notEmpty(Collection<?> collection, String message) {
-        isTrue(collection != null && !collection.isEmpty(), message);
     }
 
     public static void isTrue(boolean expression, String message) {

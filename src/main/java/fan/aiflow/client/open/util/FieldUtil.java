@@ -9,12 +9,12 @@ public class FieldUtil {
 
     /**
      * A field is expanded when its target type is a class of the application: not a JDK type,
-     * primitive, wrapper, array of those or enum.
+     * primitive, array or enum.
      */
     public static boolean shouldRecurse(Field field) {
         Class<?> targetType = findTargetType(field);
         return targetType != null && !targetType.isPrimitive() && !targetType.isEnum() && !targetType.isArray()
-                && !ReflectUtil.isJavaClass(targetType) && !targetType.getName().startsWith("java");
+                && !targetType.getName().startsWith("java");
     }
 
     /**
