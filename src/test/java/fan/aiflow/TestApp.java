@@ -67,16 +67,15 @@ public class TestApp {
 
     public static class Consumers {
         public final BlockingQueue<Message> acks = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Message> both = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Message> tagged = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Message> delayed = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Message> durable = new LinkedBlockingQueue<>();
 
         @MQConsumer(topics = "aflow_service_task_ack", group = "${test.group}")
         public void onAck(Message message) {
             acks.add(message);
         }
-
-        public final BlockingQueue<Message> both = new LinkedBlockingQueue<>();
-        public final BlockingQueue<Message> tagged = new LinkedBlockingQueue<>();
-        public final BlockingQueue<Message> delayed = new LinkedBlockingQueue<>();
-        public final BlockingQueue<Message> durable = new LinkedBlockingQueue<>();
 
         @MQConsumer(topics = "${test.topic}_a,${test.topic}_b", group = "${test.group}")
         public void onBoth(Message message) {

@@ -16,7 +16,9 @@ import fan.aiflow.mq.producer.impl.ProduceMessageImpl;
 import fan.aiflow.mq.sender.MessageSender;
 import fan.aiflow.mq.topic.TopicRegister;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -45,7 +47,7 @@ class MessagingTest extends TestAppContext {
         return builder.build();
     }
 
-    static Message next(java.util.concurrent.BlockingQueue<Message> queue, int seconds) throws InterruptedException {
+    static Message next(BlockingQueue<Message> queue, int seconds) throws InterruptedException {
         Message message = queue.poll(seconds, TimeUnit.SECONDS);
         assertNotNull(message, "no message within " + seconds + " s");
         return message;
@@ -56,9 +58,9 @@ class MessagingTest extends TestAppContext {
         String topic = "t" + TestApp.RUN;
         producer.send(message(topic + "_a", "to-a", "x"));
         producer.send(message(topic + "_b", "to-b"));
-        Map<String, Message> got = Map.of("1", next(consumers.both, 30), "2", next(consumers.both, 30));
-        Message toA = got.values().stream().filter(m -> m.getTopic().endsWith("_a")).findFirst().orElseThrow();
-        Message toB = got.values().stream().filter(m -> m.getTopic().endsWith("_b")).findFirst().orElseThrow();
+        List<Message> got = List.of(next(consumers.both, 30), next(consumers.both, 30));
+        Message toA = got.stream().filter(m -> m.getTopic().endsWith("_a")).findFirst().orElseThrow();
+        Message toB = got.stream().filter(m -> m.getTopic().endsWith("_b")).findFirst().orElseThrow();
         assertEquals("to-a", toA.getAttrs().get("body"));
         assertEquals(Sets.newHashSet("x"), toA.getTags());
         assertEquals("to-b", toB.getAttrs().get("body"));
