@@ -17,7 +17,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
 
 /**
- * The app the Spring tests start: the starter against the local services, H2 as DataSource.
+ * The app the Spring tests start: the starter against the local services, PostgreSQL as DataSource.
  */
 @SpringBootApplication
 @EnableAFlow(app = "aflowtest", appName = "AFlow test")

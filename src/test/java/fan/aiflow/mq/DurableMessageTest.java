@@ -21,7 +21,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Durable messages: stored in the app's H2 with its transaction, sent after commit, retried from
+ * Durable messages: stored in the app's PostgreSQL with its transaction, sent after commit, retried from
  * the table.
  */
 class DurableMessageTest extends TestAppContext {

@@ -68,7 +68,7 @@ public class DefaultMessageStore implements MessageStore {
         // When the driver returns several generated columns, the id column is read by name.
         // Otherwise the single generated key is used.
         return holder.getKeys().size() > 1
-                ? ((Long) holder.getKeys().get("id")).longValue()
+                ? ((Number) holder.getKeys().get("id")).longValue()
                 : holder.getKey().longValue();
     }
 
