@@ -7,6 +7,7 @@ import fan.aiflow.client.open.bean.auth.ASign;
 import fan.aiflow.client.open.bean.enums.ASysEnvironmentType;
 import fan.aiflow.client.open.util.JsonUtil;
 
+import java.net.ConnectException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -41,7 +42,10 @@ public class AFlowAccessor {
         headerMap.put(AClientConstants.A_SIGNATURE, hexSignature);
         JsonResult<T> response = HttpExecutor.post(this.domain + url, requestBody, responseType, Optional.ofNullable(this.timeout).orElse(60), headerMap);
 
-        if (!response.isSuccess() && StringUtils.isNotEmpty(this.backDomain)) {
+        // Only a refused connection goes on to the back domain: a POST that reached the server may
+        // have been processed there, so it is not sent twice.
+        if (!response.isSuccess() && StringUtils.isNotEmpty(this.backDomain)
+                && StringUtils.contains(response.getMsg(), ConnectException.class.getName())) {
             logger.warn("response error:{}", response.getMsg());
             response = HttpExecutor.post(this.backDomain + url, requestBody, responseType, Optional.ofNullable(this.timeout).orElse(60), headerMap);
         }

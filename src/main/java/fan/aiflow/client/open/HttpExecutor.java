@@ -57,7 +57,8 @@ public class HttpExecutor {
             RequestBuilder requestbuilder = Dsl
                     .post(url)
                     .setHeader(HEADER_CONTENT_TYPE, JSON_CONTENT_TYPE)
-                    .setBody(jsonPayload);
+                    .setBody(jsonPayload)
+                    .setRequestTimeout((int) TimeUnit.SECONDS.toMillis(getOrDefault(timeout)));
             // 设置header
             if (MapUtils.isNotEmpty(headerMap)) {
                 Optional.of(headerMap).ifPresent(map -> map.forEach(requestbuilder::addHeader));
@@ -81,7 +82,8 @@ public class HttpExecutor {
             // 创建请求构建器
             RequestBuilder requestbuilder = Dsl.get(url + "?" + queryString)
                     .setHeader(HEADER_CONTENT_TYPE, JSON_CONTENT_TYPE)
-                    .setBody(JsonUtil.toJson(requestParams));
+                    .setBody(JsonUtil.toJson(requestParams))
+                    .setRequestTimeout((int) TimeUnit.SECONDS.toMillis(getOrDefault(timeout)));
             // 设置header
             if (MapUtils.isNotEmpty(headerMap)) {
                 Optional.of(headerMap).ifPresent(map -> map.forEach(requestbuilder::addHeader));
@@ -103,7 +105,8 @@ public class HttpExecutor {
             // 创建请求构建器
             RequestBuilder requestbuilder = Dsl.get(url + "?" + queryString)
                     .setHeader(HEADER_CONTENT_TYPE, JSON_CONTENT_TYPE)
-                    .setBody(JsonUtil.toJson(requestParams));
+                    .setBody(JsonUtil.toJson(requestParams))
+                    .setRequestTimeout((int) TimeUnit.SECONDS.toMillis(getOrDefault(timeout)));
             // 设置header
             if (MapUtils.isNotEmpty(headerMap)) {
                 Optional.of(headerMap).ifPresent(map -> map.forEach(requestbuilder::addHeader));

@@ -18,10 +18,7 @@ import org.slf4j.LoggerFactory;
 public class RocketMqSender extends AbsRocketMqClient implements MessageSender {
     private static final Logger log = LoggerFactory.getLogger(RocketMqSender.class);
 
-    /**
-     * Static, so every sender shares the producer built by the most recently constructed instance.
-     */
-    private static Producer producer;
+    private final Producer producer;
 
 
     public RocketMqSender(MQConfig.RocketMqConfig rocketMqConfig) {
@@ -49,8 +46,8 @@ public class RocketMqSender extends AbsRocketMqClient implements MessageSender {
             }
             org.apache.rocketmq.client.apis.message.Message pushMessage = MessageAdaptor.messageToPushMessage(message);
             SendReceipt send = producer.send(pushMessage);
-            // The receipt id is set on the message actually sent, which is the copy when delayed.
-            message.setMessageId(send.getMessageId().toString());
+            // The receipt id goes on the caller's base message, which finish sees, also when a copy was sent.
+            pm.getBase().setMessageId(send.getMessageId().toString());
             pm.finish();
         } catch (Exception e) {
             log.error("发送消息失败,message:{}", JsonUtil.toJson(message), e);

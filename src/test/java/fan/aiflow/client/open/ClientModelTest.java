@@ -2,10 +2,15 @@ package fan.aiflow.client.open;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.deser.std.StringDeserializer;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.google.common.collect.Lists;
 
 import fan.aiflow.boot.spring.boot.starter.redis.RedisConfig;
@@ -15,6 +20,7 @@ import fan.aiflow.client.open.bean.Credential;
 import fan.aiflow.client.open.bean.FlowServerConfig;
 import fan.aiflow.client.open.bean.entity.AEntity;
 import fan.aiflow.client.open.bean.form.AComboxDataGroup;
+import fan.aiflow.client.open.bean.form.AComponentType;
 import fan.aiflow.client.open.bean.form.AFieldValue;
 import fan.aiflow.client.open.bean.form.AFormUrl;
 import fan.aiflow.client.open.bean.form.AMultOptionValue;
@@ -34,6 +40,7 @@ import fan.aiflow.client.open.util.JsonUtil;
 import fan.aiflow.client.open.util.ObjectAccessor;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -114,6 +121,44 @@ class ClientModelTest {
                 mapping.stream().map(PropertyMappingConfig::getPropertyPath).collect(Collectors.toList()).toString());
         assertEquals("form.applicant", mapping.get(0).getNameOrFullName());
         assertEquals("city", mapping.get(2).getNameOrFullName());
+    }
+
+    @Data
+    public static class Node {
+        private String[] labels;
+        private Node parent;
+        private Address[] addresses;
+        private List<Address> moreAddresses;
+    }
+
+    @Test
+    void schemaOfArraysRepeatedElementsAndSelfReference() throws Exception {
+        JsonNode children = JsonUtil.getJsonMapper().readTree(AvroUtil.getCustomSchema(Node.class)).get("childrenFields");
+        assertEquals("string", children.get(0).get("itemType").asText());
+        assertEquals("record", children.get(1).get("type").asText());
+        assertNull(children.get(1).get("childrenFields"));
+        assertEquals("[city, zip]", names(children.get(2).get("childrenFields")));
+        assertEquals("[city, zip]", names(children.get(3).get("childrenFields")));
+    }
+
+    @Test
+    void radioComponentResolvesByItsLabel() {
+        assertEquals(AComponentType.RADIO, AComponentType.fromName("单选"));
+    }
+
+    @Test
+    void moduleOverloadLeavesTheSharedMapperAlone() throws Exception {
+        SimpleModule upper = new SimpleModule().addDeserializer(String.class, new StringDeserializer() {
+            @Override
+            public String deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+                return super.deserialize(parser, context).toUpperCase();
+            }
+        });
+        String json = "{\"city\":\"hz\"}";
+        assertEquals("HZ", JsonUtil.of(json, Address.class, upper).getCity());
+        assertEquals("hz", JsonUtil.of(json, Address.class).getCity());
+        assertEquals("HZ", fan.aiflow.mq.json.JsonUtil.of(json, Address.class, upper).getCity());
+        assertEquals("hz", fan.aiflow.mq.json.JsonUtil.of(json, Address.class).getCity());
     }
 
     static String names(JsonNode fields) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.Lists;
+import com.sun.net.httpserver.HttpServer;
 
 import fan.aiflow.client.open.bean.Credential;
 import fan.aiflow.client.open.bean.CustomAuthentication;
@@ -22,6 +23,9 @@ import fan.aiflow.client.open.bean.order.AFlowOrder;
 import fan.aiflow.client.open.bean.order.AFormData;
 import fan.aiflow.client.open.bean.order.param.AHandleParam;
 import fan.aiflow.client.open.bean.order.param.AStartParam;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,7 +91,7 @@ class FlowClientTest {
     }
 
     @Test
-    void errorPaths() {
+    void errorPaths() throws Exception {
         FlowClient offline = client("demo-secret", "beta", new FlowServerConfig(UNREACHABLE, "", UNREACHABLE));
         assertThrows(IllegalArgumentException.class,
                 () -> offline.getAccessToken(CustomAuthentication.builder().customUserCode("").phoneNumber("1").build()));
@@ -101,5 +105,23 @@ class FlowClientTest {
         // prod: the primary domain fails, the back domain answers
         assertTrue(client("demo-secret", "prod", new FlowServerConfig(UNREACHABLE, STUB, UNREACHABLE))
                 .getAccessToken(auth).startsWith("u1:"));
+
+        // a POST that reached the server is not sent again, even when the answer is an error
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            posts.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            String url = "http://127.0.0.1:" + failing.getAddress().getPort();
+            ADictData dict = ADictData.builder().dictCode("city").fieldValues(Lists.newArrayList(ADictFieldValue.of("hz", "Hangzhou"))).build();
+            assertNull(client("demo-secret", "beta", new FlowServerConfig(UNREACHABLE, "", url)).saveDictData(dict));
+            assertEquals(1, posts.get());
+        } finally {
+            failing.stop(0);
+        }
     }
 }

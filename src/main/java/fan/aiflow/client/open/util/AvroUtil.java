@@ -42,9 +42,9 @@ public class AvroUtil {
     public static class AvroHelper {
 
         /**
-         * Holds every class already expanded by getSchemaFromClass. A class found here yields
-         * null, so an array or collection element type gets its children only at its first
-         * occurrence.
+         * Holds the classes being expanded on the current path. A class found here yields null
+         * or no children, so cyclic types stop, while a class used again elsewhere is expanded
+         * again.
          */
         private final Map<Class<?>, FieldSchema> schemaAoMap = Maps.newHashMap();
 
@@ -84,7 +84,6 @@ public class AvroUtil {
                 avroSchemaAo.setItemType(type);
                 return avroSchemaAo;
             } else if (clazz.isArray()) {
-                ignoreCheck(field, clazz);
 
                 if (BigDecimal.class.isAssignableFrom(clazz.getComponentType())
                         || BigInteger.class.isAssignableFrom(clazz.getComponentType())
@@ -143,6 +142,9 @@ public class AvroUtil {
 
                 return avroSchemaAo;
             }
+            // a class already on the path, such as a field of its own type, stays a leaf
+            if (schemaAoMap.containsKey(clazz)) return avroSchemaAo;
+            schemaAoMap.put(clazz, avroSchemaAo);
             FieldSchema finalAvroSchemaAo = avroSchemaAo;
             // doWithFields walks the class and its superclasses. The filter keeps only non-static
             // fields not declared by Object. The children list is created inside the callback, so
@@ -157,7 +159,7 @@ public class AvroUtil {
                     },
                     f -> f.getDeclaringClass() != Object.class &&
                             !Modifier.isStatic(f.getModifiers()));
-
+            schemaAoMap.remove(clazz);
 
             return avroSchemaAo;
         }
@@ -242,6 +244,7 @@ public class AvroUtil {
                         avroSchemaAo.setChildrenFields(schema.getChildrenFields());
                     }
                 }
+                schemaAoMap.remove(clazz);
                 return avroSchemaAo;
             } else if (clazz.isEnum()) {
 
@@ -278,7 +281,7 @@ public class AvroUtil {
                     },
                     f -> f.getDeclaringClass() != Object.class &&
                             !Modifier.isStatic(f.getModifiers()));
-
+            schemaAoMap.remove(clazz);
 
             return avroSchemaAo;
         }

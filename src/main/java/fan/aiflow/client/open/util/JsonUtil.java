@@ -144,8 +144,8 @@ public class JsonUtil {
         }
 
         try {
-            jsonMapper.registerModule(module);
-            return jsonMapper.readerFor(clazz).readValue(json);
+            // The module goes on a copy, so the shared mapper and its cached deserializers stay as they are.
+            return jsonMapper.copy().registerModule(module).readerFor(clazz).readValue(json);
         } catch (Exception e) {
             logger.error("json of fail ", e);
             return null;

@@ -124,12 +124,14 @@ public class ServerInfoUtils {
             Object environment = getSpringEnvironment();
             if (environment != null) {
                 Method getPropertyMethod = environment.getClass().getMethod("getProperty",
-                        String.class, String.class);
+                        String.class);
                 String portStr = (String) getPropertyMethod.invoke(environment,
-                        "server.port", "-1");
-                // A missing server.port yields -1 here, and a non-numeric value falls into the
-                // catch.
-                return Optional.of(Integer.parseInt(portStr));
+                        "server.port");
+                // A missing server.port leaves the other sources to getServerPort, and a
+                // non-numeric value falls into the catch.
+                if (portStr != null) {
+                    return Optional.of(Integer.parseInt(portStr));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

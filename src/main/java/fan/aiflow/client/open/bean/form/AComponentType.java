@@ -11,7 +11,7 @@ public enum AComponentType {
     TEXT("text", "单行文本"),
     TEXT_AREA("textArea", "多行文本"),
     TEXT_NUMBER("textNumber", "数值"),
-    RADIO("radio", "Deleted"),
+    RADIO("radio", "单选"),
     CHECKBOX("checkBox", "复选"),
     SELECT("select", "下拉单选"),
     SELECT_MULTIPLE("selectMultiple", "下拉复选"),

@@ -2,10 +2,14 @@ package fan.aiflow.boot.spring.boot.starter.redis;
 
 import com.google.common.util.concurrent.Uninterruptibles;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import org.springframework.data.redis.connection.RedisStringCommands;
+import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.types.Expiration;
 
 /**
  * Redis条件等待器
@@ -87,9 +91,11 @@ public class RedisBlocker {
      * @param conditionKey 条件键
      */
     public void notice(String conditionKey) {
-        // A plain SET replaces the waiting value and drops its TTL. The waiter's finally block
-        // then removes the key.
-        stringRedisTemplate.opsForValue().set(getKey(conditionKey), DONE);
+        // SET XX KEEPTTL: only a waiting key becomes done, keeping the waiter's expiry, and the
+        // waiter's finally block then removes it. With no waiter nothing is written.
+        stringRedisTemplate.execute((RedisCallback<Boolean>) connection -> connection.stringCommands().set(
+                getKey(conditionKey).getBytes(StandardCharsets.UTF_8), DONE.getBytes(StandardCharsets.UTF_8),
+                Expiration.keepTtl(), RedisStringCommands.SetOption.ifPresent()));
     }
 
     /**

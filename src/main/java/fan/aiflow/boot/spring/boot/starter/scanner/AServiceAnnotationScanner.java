@@ -147,7 +147,7 @@ public class AServiceAnnotationScanner implements BeanPostProcessor, BeanFactory
             // factory, leave the text unchanged.
             String name = resolve(aService.name());
             String desc = resolve(aService.description());
-            if (Strings.isNullOrEmpty(serviceValue)) {
+            if (Strings.isNullOrEmpty(name)) {
                 String err = String.format("使用 @AService,必须提供服务名称, class:%s#%s", beanName, methodName);
                 log.error(err);
                 throw new RuntimeException(err);

@@ -104,5 +104,10 @@ class RedisTest {
         });
         assertTrue(blocker.wait(condition, Duration.ofSeconds(5)));
         assertFalse(blocker.wait(key(), Duration.ofMillis(300)));
+
+        // a notice with no waiter leaves no key behind to block later waits
+        String early = key();
+        blocker.notice(early);
+        assertFalse(cluster.hasKey("condition:" + early));
     }
 }
