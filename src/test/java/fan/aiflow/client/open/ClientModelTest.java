@@ -132,13 +132,17 @@ class ClientModelTest {
     }
 
     @Test
-    void schemaOfArraysRepeatedElementsAndSelfReference() throws Exception {
+    void schemaAndMappingOfArraysRepeatedElementsAndSelfReference() throws Exception {
         JsonNode children = JsonUtil.getJsonMapper().readTree(AvroUtil.getCustomSchema(Node.class)).get("childrenFields");
         assertEquals("string", children.get(0).get("itemType").asText());
         assertEquals("record", children.get(1).get("type").asText());
         assertNull(children.get(1).get("childrenFields"));
         assertEquals("[city, zip]", names(children.get(2).get("childrenFields")));
         assertEquals("[city, zip]", names(children.get(3).get("childrenFields")));
+
+        assertEquals("[labels, parent, addresses, addresses.city, addresses.zip, moreAddresses, moreAddresses.city, moreAddresses.zip]",
+                ObjectAccessor.collectPropertyMappingConfig(Node.class).stream()
+                        .map(PropertyMappingConfig::getPropertyPath).collect(Collectors.toList()).toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fan.aiflow.client.open.util;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import fan.aiflow.client.open.anotation.AField;
 import fan.aiflow.client.open.bean.stain.PropertyMappingConfig;
@@ -8,6 +9,7 @@ import fan.aiflow.client.open.bean.stain.PropertyMappingConfig;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -16,11 +18,12 @@ public class ObjectAccessor {
     /** 递归收集数据类（含嵌套字段）的属性映射配置 **/
     public static List<PropertyMappingConfig> collectPropertyMappingConfig(Class<?> dataClass) {
         List<PropertyMappingConfig> fieldMap = Lists.newArrayList();
-        collectFieldsRecursively(dataClass, "", fieldMap);
+        collectFieldsRecursively(dataClass, "", fieldMap, Sets.newHashSet());
         return fieldMap;
     }
 
-    private static void collectFieldsRecursively(Class<?> clazz, String parentPath, List<PropertyMappingConfig> fieldMap) {
+    private static void collectFieldsRecursively(Class<?> clazz, String parentPath, List<PropertyMappingConfig> fieldMap, Set<Class<?>> path) {
+        path.add(clazz);
         for (Field field : ReflectUtil.getNonStaticFields(clazz)) {
             // Ancestor field names are joined with dots. For example, field city inside field
             // address gives "address.city".
@@ -39,12 +42,14 @@ public class ObjectAccessor {
                     .build());
 
             // A nested field is listed first and then expanded, so a parent entry always precedes
-            // its children in the result.
-            if (FieldUtil.shouldRecurse(field)) {
+            // its children in the result. A type already on the path, such as a field of its own
+            // type, is listed but not expanded again.
+            if (FieldUtil.shouldRecurse(field) && !path.contains(FieldUtil.findTargetType(field))) {
                 Class<?> targetType = FieldUtil.findTargetType(field);
-                collectFieldsRecursively(targetType, currentPath, fieldMap);
+                collectFieldsRecursively(targetType, currentPath, fieldMap, path);
             }
         }
+        path.remove(clazz);
     }
 
     /** 构建字段的全路径 **/
