@@ -44,8 +44,8 @@ public class ObjectAccessor {
             // A nested field is listed first and then expanded, so a parent entry always precedes
             // its children in the result. A type already on the path, such as a field of its own
             // type, is listed but not expanded again.
-            if (FieldUtil.shouldRecurse(field) && !path.contains(FieldUtil.findTargetType(field))) {
-                Class<?> targetType = FieldUtil.findTargetType(field);
+            Class<?> targetType = FieldUtil.findTargetType(field);
+            if (FieldUtil.shouldRecurse(field) && !path.contains(targetType)) {
                 collectFieldsRecursively(targetType, currentPath, fieldMap, path);
             }
         }
