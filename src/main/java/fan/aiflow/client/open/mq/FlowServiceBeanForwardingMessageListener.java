@@ -5,6 +5,7 @@ import fan.aiflow.client.open.bean.context.AServiceRouteContext;
 import fan.aiflow.client.open.bean.entity.AEntity;
 import fan.aiflow.client.open.bean.entity.AFlowInvokerEntity;
 import fan.aiflow.client.open.bean.entity.DefaultAEntity;
+import fan.aiflow.client.open.constant.AServiceConstants.MessageKey;
 import fan.aiflow.client.open.util.JsonUtil;
 import fan.aiflow.client.open.util.Safes;
 import fan.aiflow.mq.consume.impl.MessageListenerTemplate;
@@ -57,9 +58,7 @@ public class FlowServiceBeanForwardingMessageListener extends MessageListenerTem
 
     @Override
     protected AEntity handler(AEntity aEntity, Message message) {
-        // The task id attribute must be a String (or absent), otherwise the cast throws before the
-        // service is called.
-        String taskId = (String) message.getAttrs().get("A_TASK_ORDER_ID");
+        String taskId = message.getAttrs().get(MessageKey.TASK_ORDER_ID);
         Long flowOrderId = aEntity.get_flow_order_id();
 
         // The route is looked up again from the tags, so the tag must resolve the same way it did
@@ -91,8 +90,8 @@ public class FlowServiceBeanForwardingMessageListener extends MessageListenerTem
     @Override
     protected void onSuccess(AEntity aEntity, Message message, AEntity returnValue) {
         super.onSuccess(aEntity, message, returnValue);
-        String taskId = (String) message.getAttrs().get("A_TASK_ORDER_ID");
-        String businessKey = (String) message.getAttrs().get("BUSINESS_KEY");
+        String taskId = message.getAttrs().get(MessageKey.TASK_ORDER_ID);
+        String businessKey = message.getAttrs().get(MessageKey.BUSINESS_KEY);
         // A missing flow order id is sent as the text "null", because String.valueOf(null Long)
         // gives "null".
         Long flowOrderId = aEntity.get_flow_order_id();
@@ -104,8 +103,8 @@ public class FlowServiceBeanForwardingMessageListener extends MessageListenerTem
     @Override
     protected void onError(AEntity aEntity, Message message, Throwable e) {
 
-        String taskId = (String) message.getAttrs().get("A_TASK_ORDER_ID");
-        String businessKey = (String) message.getAttrs().get("BUSINESS_KEY");
+        String taskId = message.getAttrs().get(MessageKey.TASK_ORDER_ID);
+        String businessKey = message.getAttrs().get(MessageKey.BUSINESS_KEY);
         Long flowOrderId = aEntity.get_flow_order_id();
         AServiceRouteContext context = getRouteContext(message);
 
@@ -184,9 +183,9 @@ public class FlowServiceBeanForwardingMessageListener extends MessageListenerTem
     private AEntity buildFlowEntity(Message message, AServiceRouteContext context) {
         // JSON with the flow invoker data. When it is absent or does not parse, the entity is
         // still built, only without invoker data.
-        String flowOrderVariable = (String) message.getAttrs().get("__FLOW_ORDER_VARIABLE__");
+        String flowOrderVariable = message.getAttrs().get(MessageKey.FLOW_ORDER_VARIABLE_KEY);
         AFlowInvokerEntity entity = JsonUtil.of(flowOrderVariable, AFlowInvokerEntity.class);
-        String payload = (String) message.getAttrs().get("PARAMETER");
+        String payload = message.getAttrs().get(MessageKey.PARAMETER_MQ_ATTR_KEY);
         //如果当前节点 方法释义是接口 说明 入参顶级就是 AEntity对象，直接构造一个AEntity对象 其他类型的则使用 中心model构造
         AEntity flowEntity;
         // An interface parameter cannot be built from JSON, and a null or "" payload has nothing

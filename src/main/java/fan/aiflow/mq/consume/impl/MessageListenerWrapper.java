@@ -2,6 +2,7 @@ package fan.aiflow.mq.consume.impl;
 
 import com.google.common.base.Stopwatch;
 
+import fan.aiflow.mq.constant.MQConstants;
 import fan.aiflow.mq.consume.MessageListener;
 import fan.aiflow.mq.content.ContentHook;
 import fan.aiflow.mq.json.JsonUtil;
@@ -38,7 +39,7 @@ public class MessageListenerWrapper implements MessageListener {
     Stopwatch stopwatch = Stopwatch.createStarted();
     // Content comes from the __attr_content__ attribute and is null when that attribute is absent.
     // It is written to the hooks before the listener runs.
-    String content = (String) message.getAttrs().get("__attr_content__");
+    String content = message.getAttrs().get(MQConstants.ATTR_CONTENT);
     writeContent(content);
     try {
       messageListener.onMessage(message);

@@ -1,6 +1,7 @@
 package fan.aiflow.mq.producer.impl;
 
 import fan.aiflow.mq.config.MQConfig;
+import fan.aiflow.mq.constant.MQConstants;
 import fan.aiflow.mq.content.ContentHook;
 import fan.aiflow.mq.json.JsonUtil;
 import fan.aiflow.mq.message.Message;
@@ -66,12 +67,12 @@ public class MessageProducerProvider implements MessageProducer {
         try {
             // Any exception while copying the original topic and id is logged and swallowed, so
             // the send still goes ahead.
-            message.getAttrs().put("origTopic", message.getTopic());
-            message.getAttrs().put("origMsgId", message.getMessageId());
+            message.getAttrs().put(MQConstants.ORIG_TOPIC, message.getTopic());
+            message.getAttrs().put(MQConstants.ORIG_MSG_ID, message.getMessageId());
         } catch (Exception ex) {
-            log.error("{} or {} is null", "origTopic", "origMsgId");
+            log.error("{} or {} is null", MQConstants.ORIG_TOPIC, MQConstants.ORIG_MSG_ID);
         }
-        message.getAttrs().put("__attr_content__", JsonUtil.toJson(ContentHookUtil.buildContentMap(contentHooks)));
+        message.getAttrs().put(MQConstants.ATTR_CONTENT, JsonUtil.toJson(ContentHookUtil.buildContentMap(contentHooks)));
         // The limit is 86,400,000 ms, so exactly 24 hours is still allowed. The attrs above are
         // already written when this throws.
         if (message.getDelayMills() > (24 * 1 * 60 * 60 * 1000)) {

@@ -9,6 +9,8 @@ import fan.aiflow.client.open.bean.context.AServiceRouteContext;
 import fan.aiflow.client.open.bean.entity.AEntity;
 import fan.aiflow.client.open.bean.enums.AServiceType;
 import fan.aiflow.client.open.bean.flow.AServiceAo;
+import fan.aiflow.client.open.constant.AServiceConstants;
+import fan.aiflow.client.open.constant.AServiceConstants.MessageKey;
 import fan.aiflow.client.open.exception.StatusCodeException;
 import fan.aiflow.client.open.holder.EnableAFlowConfigHolder;
 import fan.aiflow.client.open.mq.FlowServiceBeanForwardingMessageListener;
@@ -119,26 +121,26 @@ public class AServiceApiImpl implements AServiceApi {
 
         Message.MessageBuilder messageBuilder =
                 Message.MessageBuilder.create()
-                        .withTopic("aflow_service_task_ack")
-                        .withAttr("A_TASK_ORDER_ID", taskId)
-                        .withAttr("BUSINESS_KEY", businessKey)
-                        .withAttr("A_FLOW_ORDER_ID", flowOrderId);
+                        .withTopic(AServiceConstants.SERVICE_TASK_ACK_TOPIC)
+                        .withAttr(MessageKey.TASK_ORDER_ID, taskId)
+                        .withAttr(MessageKey.BUSINESS_KEY, businessKey)
+                        .withAttr(MessageKey.FLOW_ORDER_ID, flowOrderId);
 
         // "true" only when errorCode is null, for example success gives "true" and error 3 gives
         // "false".
-        messageBuilder.withAttr("A_SERVICE_INVOKE_RESULT", String.valueOf(Objects.isNull(errorCode)));
+        messageBuilder.withAttr(MessageKey.INVOKE_RESULT, String.valueOf(Objects.isNull(errorCode)));
 
         if (Objects.nonNull(errorCode)) {
-            messageBuilder.withAttr("A_ERROR_BOUNDARY_CODE", String.valueOf(errorCode));
+            messageBuilder.withAttr(MessageKey.ERROR_BOUNDARY_CODE, String.valueOf(errorCode));
         }
 
         if (Objects.nonNull(errorStack)) {
-            messageBuilder.withAttr("SERVICE_TASK_EXECUTE_ERROR_STACK", String.valueOf(errorStack));
+            messageBuilder.withAttr(MessageKey.INVOKE_ERROR_STACK, String.valueOf(errorStack));
         }
 
         if (Objects.nonNull(returnValue)) {
             // The return value travels as JSON in a message attribute, not in the body.
-            messageBuilder.withAttr("A_RETURN_VALUE", JsonUtil.of(returnValue));
+            messageBuilder.withAttr(MessageKey.RETURN_VALUE, JsonUtil.of(returnValue));
         }
 
         // Sent through messageProducer, so setMessageProducer must have been called first.

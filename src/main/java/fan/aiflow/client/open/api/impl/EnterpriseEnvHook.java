@@ -2,6 +2,7 @@ package fan.aiflow.client.open.api.impl;
 
 import com.google.common.collect.Maps;
 
+import fan.aiflow.client.open.constant.AServiceConstants.MessageKey;
 import fan.aiflow.client.open.holder.EnableAFlowConfigHolder;
 import fan.aiflow.client.open.util.JsonUtil;
 import fan.aiflow.mq.content.ContentHook;
@@ -20,8 +21,8 @@ public class EnterpriseEnvHook implements ContentHook {
         // These two values are added to outgoing message content, and either may be null if the
         // holder has no value.
         Map<String, String> map = Maps.newHashMap();
-        map.put("A_ENTERPRISE_CODE", EnableAFlowConfigHolder.getEnterpriseCode());
-        map.put("A_ENVIRONMENT",EnableAFlowConfigHolder.getEnvironmentType());
+        map.put(MessageKey.ENTERPRISE_CODE, EnableAFlowConfigHolder.getEnterpriseCode());
+        map.put(MessageKey.ENVIRONMENT,EnableAFlowConfigHolder.getEnvironmentType());
 
         log.info("追加消息参数:{}", JsonUtil.of(map));
         return map;

@@ -12,6 +12,7 @@ import fan.aiflow.mq.tx.SqlStatementProvider;
 import fan.aiflow.mq.util.Safes;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 
@@ -107,8 +108,8 @@ public class DefaultMessageStore implements MessageStore {
         List<SqlParameter> parameters = Lists.newArrayList();
         // Parameter order must match insertNew: the JSON content first, then the creation
         // timestamp.
-        parameters.add(new SqlParameter("content", -1));
-        parameters.add(new SqlParameter("create_time", 93));
+        parameters.add(new SqlParameter("content", Types.LONGVARCHAR));
+        parameters.add(new SqlParameter("create_time", Types.TIMESTAMP));
         PreparedStatementCreatorFactory factory = new PreparedStatementCreatorFactory(sqlStatementProvider.getInsertSql(), parameters);
         factory.setReturnGeneratedKeys(true);
         return factory;
