@@ -8,6 +8,7 @@ import fan.aiflow.mq.consume.BeanConsumerContext;
 import fan.aiflow.mq.consume.MessageListenerRegister;
 import fan.aiflow.mq.consume.impl.BeanForwardingMessageListener;
 import fan.aiflow.mq.message.Message;
+import lombok.Data;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -86,7 +87,7 @@ public class MessageConsumerAnnotationBeanPostProcessor implements BeanPostProce
     private void processMQConsumerAnnotation(Object bean, Method method, Class<? extends Annotation> annotationClass) {
         try {
             // Each repeated MQConsumer annotation is collected. A method with none is skipped.
-            Set<? extends Annotation> mqConsumers = AnnotationUtils.getRepeatableAnnotations(method, annotationClass, (Class<? extends Annotation>) null);
+            Set<? extends Annotation> mqConsumers = AnnotationUtils.getRepeatableAnnotations(method, annotationClass, null);
             if (mqConsumers != null && !mqConsumers.isEmpty()) {
                 MqConsumerBeanMethod mqMethod = new MqConsumerBeanMethod();
                 mqMethod.setBean(bean);
@@ -110,12 +111,10 @@ public class MessageConsumerAnnotationBeanPostProcessor implements BeanPostProce
         // An empty group means a broadcast consumer and is left unresolved. A non-empty group is
         // resolved and treated as a clustered consumer. Both cases log at warn level.
         if (!StringUtils.hasText(group)) {
-            MessageConsumerAnnotationBeanPostProcessor.LOGGER
-                    .warn("bean: {}, method: {} 上发现新的广播类型消费者 topic: {}", new Object[]{bean, method, topic});
+            LOGGER.warn("bean: {}, method: {} 上发现新的广播类型消费者 topic: {}", bean, method, topic);
         } else {
             group = this.resolve(group);
-            MessageConsumerAnnotationBeanPostProcessor.LOGGER.warn("bean: {}, method: {} 上发现新的集群类型消费者 topic: {}, group: {}",
-                    new Object[]{bean, method, topic, group});
+            LOGGER.warn("bean: {}, method: {} 上发现新的集群类型消费者 topic: {}, group: {}", bean, method, topic, group);
         }
 
         Class<?>[] parameterTypes = method.getParameterTypes();
@@ -168,14 +167,14 @@ public class MessageConsumerAnnotationBeanPostProcessor implements BeanPostProce
     public void afterSingletonsInstantiated() {
         // One listener is registered per recorded method, annotation and topic. Example: two
         // annotations with topics "a,b" and "c" give three listeners.
-        Iterator methodIterator = this.methods.iterator();
+        Iterator<MqConsumerBeanMethod> methodIterator = this.methods.iterator();
 
         while (methodIterator.hasNext()) {
-            MessageConsumerAnnotationBeanPostProcessor.MqConsumerBeanMethod mqMethod = (MessageConsumerAnnotationBeanPostProcessor.MqConsumerBeanMethod) methodIterator.next();
-            Iterator consumerIterator = mqMethod.getMqConsumers().iterator();
+            MqConsumerBeanMethod mqMethod = methodIterator.next();
+            Iterator<? extends Annotation> consumerIterator = mqMethod.getMqConsumers().iterator();
 
             while (consumerIterator.hasNext()) {
-                Annotation annotation = (Annotation) consumerIterator.next();
+                Annotation annotation = consumerIterator.next();
                 if (!(annotation instanceof MQConsumer)) {
                     throw new IllegalArgumentException(String.format("不支持的 annotation 类型 %s", annotation.getClass().getName()));
                 }
@@ -187,12 +186,12 @@ public class MessageConsumerAnnotationBeanPostProcessor implements BeanPostProce
                     throw new RuntimeException("topics必须指定. bean: " + mqMethod.getBean() + ", method: " + mqMethod.getMethod());
                 }
                 List<String> topicList = CommonConstants.SPLITTER_COMMA.splitToList(topics);
-                Iterator topicIterator = topicList.iterator();
+                Iterator<String> topicIterator = topicList.iterator();
                 // Built once per annotation and shared by all of its topics. Duplicate tags
                 // collapse into one.
                 Set<String> tags = Sets.newHashSet(consumer.tags());
                 while (topicIterator.hasNext()) {
-                    String topic = (String) topicIterator.next();
+                    String topic = topicIterator.next();
                     this.processTopicAndConsumer(topic, consumer.group(), mqMethod.getBean(), mqMethod.getMethod(), tags,
                             consumer.threadCount(), consumer.maxCacheMessageCount());
                 }
@@ -202,107 +201,13 @@ public class MessageConsumerAnnotationBeanPostProcessor implements BeanPostProce
 
     /**
      * One annotated method, together with its bean and every MQConsumer annotation found on it.
+     * Equality covers all three; the methods list is an ArrayList and does not use it to drop
+     * duplicates.
      */
+    @Data
     private static class MqConsumerBeanMethod {
         private Object bean;
         private Method method;
         private Set<? extends Annotation> mqConsumers;
-
-        public Object getBean() {
-            return this.bean;
-        }
-
-        public Method getMethod() {
-            return this.method;
-        }
-
-        public Set<? extends Annotation> getMqConsumers() {
-            return this.mqConsumers;
-        }
-
-        public void setBean(final Object bean) {
-            this.bean = bean;
-        }
-
-        public void setMethod(final Method method) {
-            this.method = method;
-        }
-
-        public void setMqConsumers(final Set<? extends Annotation> mqConsumers) {
-            this.mqConsumers = mqConsumers;
-        }
-
-        public MqConsumerBeanMethod() {
-        }
-
-        /**
-         * Equality and hash cover bean, method and annotations. The methods list is an ArrayList
-         * and does not use them to drop duplicates.
-         */
-        public boolean equals(final Object o) {
-            if (o == this) {
-                return true;
-            } else if (!(o instanceof MessageConsumerAnnotationBeanPostProcessor.MqConsumerBeanMethod)) {
-                return false;
-            } else {
-                MessageConsumerAnnotationBeanPostProcessor.MqConsumerBeanMethod other = (MessageConsumerAnnotationBeanPostProcessor.MqConsumerBeanMethod) o;
-                if (!other.canEqual(this)) {
-                    return false;
-                } else {
-                    Object this$bean = this.getBean();
-                    Object other$bean = other.getBean();
-                    if (this$bean == null) {
-                        if (other$bean != null) {
-                            return false;
-                        }
-                    } else if (!this$bean.equals(other$bean)) {
-                        return false;
-                    }
-
-                    Object this$method = this.getMethod();
-                    Object other$method = other.getMethod();
-                    if (this$method == null) {
-                        if (other$method != null) {
-                            return false;
-                        }
-                    } else if (!this$method.equals(other$method)) {
-                        return false;
-                    }
-
-                    Object this$mqConsumers = this.getMqConsumers();
-                    Object other$mqConsumers = other.getMqConsumers();
-                    if (this$mqConsumers == null) {
-                        if (other$mqConsumers != null) {
-                            return false;
-                        }
-                    } else if (!this$mqConsumers.equals(other$mqConsumers)) {
-                        return false;
-                    }
-
-                    return true;
-                }
-            }
-        }
-
-        protected boolean canEqual(final Object other) {
-            return other instanceof MessageConsumerAnnotationBeanPostProcessor.MqConsumerBeanMethod;
-        }
-
-        public int hashCode() {
-            int PRIME = 59;
-            int result = 1;
-            Object $bean = this.getBean();
-            result = result * 59 + ($bean == null ? 43 : $bean.hashCode());
-            Object $method = this.getMethod();
-            result = result * 59 + ($method == null ? 43 : $method.hashCode());
-            Object $mqConsumers = this.getMqConsumers();
-            result = result * 59 + ($mqConsumers == null ? 43 : $mqConsumers.hashCode());
-            return result;
-        }
-
-        public String toString() {
-            return "MessageConsumerAnnotationBeanPostProcessor.MqConsumerBeanMethod(bean=" + this.getBean() + ", method="
-                    + this.getMethod() + ", mqConsumers=" + this.getMqConsumers() + ")";
-        }
     }
 }
