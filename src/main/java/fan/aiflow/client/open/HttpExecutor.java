@@ -33,7 +33,7 @@ public class HttpExecutor {
 
     public static final String CHARACTER_SET_UTF8 = "UTF-8";
 
-    private static final AsyncHttpClient httpClientSupplier = new DefaultAsyncHttpClient(
+    private static final AsyncHttpClient httpClient = new DefaultAsyncHttpClient(
             new DefaultAsyncHttpClientConfig.Builder()
                     .setConnectTimeout(6000)            // 连接超时
                     .setRequestTimeout(6000)           // 请求超时
@@ -47,28 +47,27 @@ public class HttpExecutor {
     );
 
     public static AsyncHttpClient getHttpClient() {
-        return httpClientSupplier;
+        return httpClient;
     }
 
     public static <R, T> JsonResult<T> post(String url, R requestPayload, Class<T> responseType, Integer timeout, Map<String, String> headerMap) {
         try {
             // 创建请求构建器
             String jsonPayload = JsonUtil.toJson(requestPayload);
-            RequestBuilder requestbuilder = Dsl
+            RequestBuilder requestBuilder = Dsl
                     .post(url)
                     .setHeader(HEADER_CONTENT_TYPE, JSON_CONTENT_TYPE)
                     .setBody(jsonPayload)
                     .setRequestTimeout((int) TimeUnit.SECONDS.toMillis(getOrDefault(timeout)));
             // 设置header
             if (MapUtils.isNotEmpty(headerMap)) {
-                Optional.of(headerMap).ifPresent(map -> map.forEach(requestbuilder::addHeader));
+                Optional.of(headerMap).ifPresent(map -> map.forEach(requestBuilder::addHeader));
             }
             // 记录请求日志
             logger.info("post url:{},jsonPayload:{}", url, jsonPayload);
             // 执行请求并解析返回对象
-            JsonResult<T> result = executeJsonRequest(requestbuilder.build(), responseType)
+            return executeJsonRequest(requestBuilder.build(), responseType)
                     .get(getOrDefault(timeout), TimeUnit.SECONDS);
-            return result;
         } catch (Exception e) {
             logger.error("Error creating request", e);
             return JsonResult.error("Error creating request: " + e.getMessage());
@@ -80,18 +79,17 @@ public class HttpExecutor {
             // 构建URL查询参数
             String queryString = buildQueryString(requestParams);
             // 创建请求构建器
-            RequestBuilder requestbuilder = Dsl.get(url + "?" + queryString)
+            RequestBuilder requestBuilder = Dsl.get(url + "?" + queryString)
                     .setHeader(HEADER_CONTENT_TYPE, JSON_CONTENT_TYPE)
                     .setBody(JsonUtil.toJson(requestParams))
                     .setRequestTimeout((int) TimeUnit.SECONDS.toMillis(getOrDefault(timeout)));
             // 设置header
             if (MapUtils.isNotEmpty(headerMap)) {
-                Optional.of(headerMap).ifPresent(map -> map.forEach(requestbuilder::addHeader));
+                Optional.of(headerMap).ifPresent(map -> map.forEach(requestBuilder::addHeader));
             }
             // 执行请求并解析返回对象
-            T result = executeRequest(requestbuilder.build(), responseType)
+            return executeRequest(requestBuilder.build(), responseType)
                     .get(getOrDefault(timeout), TimeUnit.SECONDS);
-            return result;
         } catch (Exception e) {
             logger.error("Error creating request", e);
             throw new RuntimeException("Error creating request: " + e.getMessage());
@@ -103,18 +101,17 @@ public class HttpExecutor {
             // 构建URL查询参数
             String queryString = buildQueryString(requestParams);
             // 创建请求构建器
-            RequestBuilder requestbuilder = Dsl.get(url + "?" + queryString)
+            RequestBuilder requestBuilder = Dsl.get(url + "?" + queryString)
                     .setHeader(HEADER_CONTENT_TYPE, JSON_CONTENT_TYPE)
                     .setBody(JsonUtil.toJson(requestParams))
                     .setRequestTimeout((int) TimeUnit.SECONDS.toMillis(getOrDefault(timeout)));
             // 设置header
             if (MapUtils.isNotEmpty(headerMap)) {
-                Optional.of(headerMap).ifPresent(map -> map.forEach(requestbuilder::addHeader));
+                Optional.of(headerMap).ifPresent(map -> map.forEach(requestBuilder::addHeader));
             }
             // 执行请求并解析返回对象
-            JsonResult<T> result = executeJsonRequest(requestbuilder.build(), responseType)
+            return executeJsonRequest(requestBuilder.build(), responseType)
                     .get(getOrDefault(timeout), TimeUnit.SECONDS);
-            return result;
 
         } catch (Exception e) {
             logger.error("Error creating request", e);

@@ -10,7 +10,6 @@ import java.time.Duration;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.rocketmq.client.apis.ClientConfiguration;
 import org.apache.rocketmq.client.apis.ClientConfigurationBuilder;
-import org.apache.rocketmq.client.apis.SessionCredentialsProvider;
 import org.apache.rocketmq.client.apis.StaticSessionCredentialsProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +58,7 @@ public abstract class AbsRocketMqClient {
         // Credentials are attached only when ssoEnable is set. Otherwise the client is built
         // without them.
         if (config.isSsoEnable()) {
-            configurationBuilder.setCredentialProvider((SessionCredentialsProvider) provider);
+            configurationBuilder.setCredentialProvider(provider);
         }
         configurationBuilder.enableSsl(config.isSslEnable());
 

@@ -145,15 +145,14 @@ public class AvroUtil {
             // a class already on the path, such as a field of its own type, stays a leaf
             if (schemaAoMap.containsKey(clazz)) return avroSchemaAo;
             schemaAoMap.put(clazz, avroSchemaAo);
-            FieldSchema finalAvroSchemaAo = avroSchemaAo;
             // doWithFields walks the class and its superclasses. The filter keeps only non-static
             // fields not declared by Object. The children list is created inside the callback, so
             // it is set only if at least one field qualifies.
             ReflectionUtils.doWithFields(clazz, declaredField -> {
-                        finalAvroSchemaAo.setChildrenFields(Safes.of(finalAvroSchemaAo.getChildrenFields()));
+                        avroSchemaAo.setChildrenFields(Safes.of(avroSchemaAo.getChildrenFields()));
                         FieldSchema schema = getSchemaFromField(declaredField);
                         if(Objects.nonNull(schema)){
-                            finalAvroSchemaAo.getChildrenFields().add(schema);
+                            avroSchemaAo.getChildrenFields().add(schema);
 
                         }
                     },

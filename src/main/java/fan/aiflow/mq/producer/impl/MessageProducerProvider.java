@@ -63,7 +63,6 @@ public class MessageProducerProvider implements MessageProducer {
     }
 
     private void sendMessage(Message message) {
-        message.setTopic(message.getTopic());
         try {
             // Any exception while copying the original topic and id is logged and swallowed, so
             // the send still goes ahead.

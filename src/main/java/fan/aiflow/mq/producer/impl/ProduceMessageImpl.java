@@ -136,13 +136,8 @@ public class ProduceMessageImpl implements ProduceMessage {
 
     @Override
     public void save(){
-        try {
-            // A store must have been set first. Exceptions from insertNew reach the caller
-            // unchanged.
-            this.sequence = store.insertNew(this);
-        } catch (Exception e) {
-            throw e;
-        }
+        // A store must have been set first. Exceptions from insertNew reach the caller unchanged.
+        this.sequence = store.insertNew(this);
     }
 
     public void setSendTryCount(int sendTryCount) {

@@ -26,7 +26,6 @@ public class EnterpriseApiImpl implements EnterpriseApi {
         // and TreeMap keeps parameter keys sorted.
         Map<String, Object> params = new TreeMap<>();
         params.put("enterpriseCode", accessor.getCredential().getEnterpriseCode());
-        AEnterprise aEnterprise = accessor.getJson(GET_URL, params, AEnterprise.class);
-        return aEnterprise;
+        return accessor.getJson(GET_URL, params, AEnterprise.class);
     }
 }
