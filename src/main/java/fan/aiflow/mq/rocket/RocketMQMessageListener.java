@@ -42,8 +42,8 @@ public class RocketMQMessageListener extends AbsRocketMqClient implements Physic
         if (registerMap.containsKey(topic)) {
             return;
         }
-        InnerMessageListener nomalMqMessageListener = new InnerMessageListener(rocketMqConfig, messageListener);
-        nomalMqMessageListener.register(topic);
+        InnerMessageListener normalMqMessageListener = new InnerMessageListener(rocketMqConfig, messageListener);
+        normalMqMessageListener.register(topic);
         String delayTopic = getDelayTopic(topic);
 
         InnerMessageListener delayMqMessageListener = new InnerMessageListener(rocketMqConfig, messageListener);

@@ -12,10 +12,10 @@ import org.apache.commons.collections4.CollectionUtils;
 public class AMultUrlValue implements AValue {
     private List<AFormUrl> urls;
 
-    public static AMultUrlValue of(List<AFormUrl> texts) {
-        AMultUrlValue commonValue = new AMultUrlValue();
-        commonValue.setUrls(texts);
-        return commonValue;
+    public static AMultUrlValue of(List<AFormUrl> urls) {
+        AMultUrlValue urlValue = new AMultUrlValue();
+        urlValue.setUrls(urls);
+        return urlValue;
     }
 
     /**

@@ -31,7 +31,7 @@ import org.springframework.jdbc.support.KeyHolder;
  */
 public class DefaultMessageStore implements MessageStore {
 
-    private final JdbcTemplate platform;
+    private final JdbcTemplate jdbcTemplate;
 
     private SqlStatementProvider sqlStatementProvider;
 
@@ -55,7 +55,7 @@ public class DefaultMessageStore implements MessageStore {
      */
     DefaultMessageStore(DataSource datasource, SqlStatementProvider sqlStatementProvider) {
         this.sqlStatementProvider = sqlStatementProvider;
-        this.platform = new JdbcTemplate(datasource);
+        this.jdbcTemplate = new JdbcTemplate(datasource);
         this.insertStatementFactory = this.createFactory();
     }
 
@@ -65,7 +65,7 @@ public class DefaultMessageStore implements MessageStore {
         KeyHolder holder = new GeneratedKeyHolder();
         String json = JsonUtil.toJson(message.getBase());
 
-        this.platform.update(insertStatementFactory.newPreparedStatementCreator(new Object[]{json, new Timestamp(System.currentTimeMillis())}), holder);
+        this.jdbcTemplate.update(insertStatementFactory.newPreparedStatementCreator(new Object[]{json, new Timestamp(System.currentTimeMillis())}), holder);
         // When the driver returns several generated columns, the id column is read by name.
         // Otherwise the single generated key is used.
         return holder.getKeys().size() > 1
@@ -75,14 +75,14 @@ public class DefaultMessageStore implements MessageStore {
 
     @Override
     public void finish(ProduceMessage message) {
-        this.platform.update(this.sqlStatementProvider.getDeleteSql(), message.getSequence());
+        this.jdbcTemplate.update(this.sqlStatementProvider.getDeleteSql(), message.getSequence());
     }
 
     @Override
     public Map<Long, Message> loadFailedMessages() {
         // The cutoff passed to the failed query is now minus 300,000 ms (5 × 60 × 1000), i.e. five
         // minutes ago.
-        List<Map<String, Object>> failedData = this.platform.queryForList(this.sqlStatementProvider.getFailedSql(), new Timestamp(System.currentTimeMillis() - 5 * 60 * 1000L));
+        List<Map<String, Object>> failedData = this.jdbcTemplate.queryForList(this.sqlStatementProvider.getFailedSql(), new Timestamp(System.currentTimeMillis() - 5 * 60 * 1000L));
         Map<Long, Message> result = Maps.newHashMap();
         Safes.of(failedData).forEach(item -> {
             // Each row must carry content and id columns. A non-numeric id becomes 0, and a later
