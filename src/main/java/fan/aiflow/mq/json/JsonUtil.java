@@ -32,7 +32,6 @@ import org.slf4j.LoggerFactory;
  */
 @SuppressWarnings({"unused", "WeakerAccess", "UnusedDeclaration"})
 public class JsonUtil {
-	private static final Logger log = LoggerFactory.getLogger(JsonUtil.class);
     private static final Logger logger = LoggerFactory.getLogger(JsonUtil.class);
 
 	// One mapper, configured once in the static block, serves every method here. Any later change

@@ -44,7 +44,6 @@ import org.slf4j.LoggerFactory;
  */
 public class JsonUtil {
 
-    private static final Logger log = LoggerFactory.getLogger(JsonUtil.class);
     private static final Logger logger = LoggerFactory.getLogger(JsonUtil.class);
 
     private static final String STANDARD_FORMAT = "yyyy-MM-dd HH:mm:ss";
