@@ -44,7 +44,8 @@ public class AvroUtil {
         /**
          * Holds the classes being expanded on the current path. A class found here yields null
          * or no children, so cyclic types stop, while a class used again elsewhere is expanded
-         * again.
+         * again. Leaf types that getSchemaFromClass returns early stay in the map; they have no
+         * children, so finding them again changes nothing.
          */
         private final Map<Class<?>, FieldSchema> schemaAoMap = Maps.newHashMap();
 
